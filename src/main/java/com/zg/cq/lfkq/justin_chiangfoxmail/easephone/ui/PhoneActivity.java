@@ -86,7 +86,7 @@ public class PhoneActivity extends AppCompatActivity {
                 // check.
                 reslut_phone_tv.setText("匪警" + "  " + "110\n" +
                         "火警" + "  " + "119\n" +
-                        "急救中心" + "  " + "119\n" +
+                        "急救中心" + "  " + "120\n" +
                         "天气预报" + "  " + "121\n" +
                         "报时服务" + "  " + "117\n" +
                         "森林火警" + "  " + "95119\n" +

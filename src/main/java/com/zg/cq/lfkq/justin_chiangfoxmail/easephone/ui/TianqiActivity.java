@@ -131,13 +131,10 @@ public class TianqiActivity extends AppCompatActivity implements SwipeRefreshLay
     @Override
     protected void onResume() {
         StatService.onResume(mContext);
-        // This compares references. On the first resume, newCode "" differs from "101010100", so
-        // code stays put and a refresh is posted after 10 ms. If newCode is the same object as
-        // code, nothing is posted and the tick stays stopped.
-        if (newCode != code) {
-            code = newCode == "" ? code : newCode;
-            layout_srl.postDelayed(action, 10);
-        }
+        // Every resume takes a picked city's code (an empty newCode keeps the current one) and
+        // posts a refresh after 10 ms, which restarts the tick that onPause stopped.
+        code = newCode == "" ? code : newCode;
+        layout_srl.postDelayed(action, 10);
         super.onResume();
     }
 
