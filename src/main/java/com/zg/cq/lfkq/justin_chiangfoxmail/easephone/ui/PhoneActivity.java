@@ -52,7 +52,7 @@ public class PhoneActivity extends AppCompatActivity {
         // This must run before any injected field is used; phone_met, abl and right below would
         // still be null without it.
         x.view().inject(this);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolBar = findViewById(R.id.toolBar);
         toolBar.setSubtitle("");
         toolBar.setTitle("");
         setSupportActionBar(toolBar);

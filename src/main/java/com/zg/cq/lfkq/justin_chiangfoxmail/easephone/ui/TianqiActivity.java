@@ -67,7 +67,7 @@ public class TianqiActivity extends AppCompatActivity implements SwipeRefreshLay
         mContext = this;
         super.onCreate(savedInstanceState);
         x.view().inject(this);
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolBar = findViewById(R.id.toolBar);
         toolBar.setSubtitle("");
         toolBar.setTitle("");
         setSupportActionBar(toolBar);
