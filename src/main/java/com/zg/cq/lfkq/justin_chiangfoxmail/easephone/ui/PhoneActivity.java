@@ -144,10 +144,7 @@ public class PhoneActivity extends AppCompatActivity {
                     Toast.makeText(x.app(), R.string.error_result, Toast.LENGTH_LONG).show();
                 } else {
                     // Assumes getData() is present; only mobileArea is displayed.
-                    String areaCode = wea_reslut.getData().getAreaCode();
-                    String postCode = wea_reslut.getData().getPostCode();
                     String mobileArea = wea_reslut.getData().getMobileArea();
-                    String mobileType = wea_reslut.getData().getMobileType();
                     reslut_city_tv.setText(mobileArea);
                     reslut_phone_tv.setText(phone);
                 }

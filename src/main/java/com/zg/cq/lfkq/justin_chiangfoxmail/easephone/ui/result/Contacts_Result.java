@@ -11,25 +11,10 @@ public class Contacts_Result {
     }
 
     public static class Contacts_Info {
-        public String areaCode;
-        public String postCode;
         public String mobileArea;
-        public String mobileType;
-
-        public String getAreaCode() {
-            return areaCode;
-        }
-
-        public String getPostCode() {
-            return postCode;
-        }
 
         public String getMobileArea() {
             return mobileArea;
-        }
-
-        public String getMobileType() {
-            return mobileType;
         }
     }
 }
