@@ -77,7 +77,7 @@ public class PhoneActivity extends AppCompatActivity {
     private void onClick(View view) {
         switch (view.getId()) {
             case R.id.seach_br:
-                seach();
+                search();
                 break;
             case R.id.seach_jjhmcx_br:
                 reslut_city_tv.setText("紧急号码列表");
@@ -130,21 +130,21 @@ public class PhoneActivity extends AppCompatActivity {
                 // The panel is shown before parsing, so an unparseable reply still shows the error
                 // text next to the number.
                 haveSomeResult();
-                Contacts_Result wea_reslut = null;
+                Contacts_Result contacts_result = null;
                 try {
-                    wea_reslut = JSON.decode(result, Contacts_Result.class);
+                    contacts_result = JSON.decode(result, Contacts_Result.class);
                 } catch (Exception e) {
                     reslut_city_tv.setText(R.string.error_result);
                     reslut_phone_tv.setText(phone);
                     return;
                 }
-                // On a null decode, only a toast appears; both lines stay empty because seach
+                // On a null decode, only a toast appears; both lines stay empty because search
                 // cleared them.
-                if (wea_reslut == null) {
+                if (contacts_result == null) {
                     Toast.makeText(x.app(), R.string.error_result, Toast.LENGTH_LONG).show();
                 } else {
                     // Assumes getData() is present; only mobileArea is displayed.
-                    String mobileArea = wea_reslut.getData().getMobileArea();
+                    String mobileArea = contacts_result.getData().getMobileArea();
                     reslut_city_tv.setText(mobileArea);
                     reslut_phone_tv.setText(phone);
                 }
@@ -179,7 +179,7 @@ public class PhoneActivity extends AppCompatActivity {
         reslut_llc.setVisibility(View.VISIBLE);
     }
 
-    private void seach() {
+    private void search() {
         String phone = phone_met.getText().toString();
         boolean cancel = false;
         // Length is checked on the raw text, 7 to 11 inclusive: "1381234" (7) passes, "138123" (6)

@@ -204,9 +204,9 @@ public class TianqiActivity extends AppCompatActivity implements SwipeRefreshLay
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.d("result ==> " + result);
-                    Weather_Result wea_reslut = null;
+                    Weather_Result weather_result = null;
                     try {
-                        wea_reslut = JSON.decode(result, Weather_Result.class);
+                        weather_result = JSON.decode(result, Weather_Result.class);
                     } catch (Exception e) {
                         Toast.makeText(x.app(), R.string.error_result, Toast.LENGTH_LONG).show();
                         // This request's onFinished is empty, so each failure path here must
@@ -215,12 +215,12 @@ public class TianqiActivity extends AppCompatActivity implements SwipeRefreshLay
                         layout_srl.setRefreshing(false);
                         return;
                     }
-                    if (wea_reslut == null) {
+                    if (weather_result == null) {
                         Toast.makeText(x.app(), R.string.error_result, Toast.LENGTH_LONG).show();
                         run_getweather_lock = false;
                         layout_srl.setRefreshing(false);
                     } else {
-                        Weather_Result.Weather_Info weatherinfo = wea_reslut.getWeatherinfo();
+                        Weather_Result.Weather_Info weatherinfo = weather_result.getWeatherinfo();
                         run_getsk(code, weatherinfo);
                     }
                 }
