@@ -133,7 +133,7 @@ public class TianqiActivity extends AppCompatActivity implements SwipeRefreshLay
         StatService.onResume(mContext);
         // Every resume takes a picked city's code (an empty newCode keeps the current one) and
         // posts a refresh after 10 ms, which restarts the tick that onPause stopped.
-        code = newCode == "" ? code : newCode;
+        code = newCode.isEmpty() ? code : newCode;
         layout_srl.postDelayed(action, 10);
         super.onResume();
     }
